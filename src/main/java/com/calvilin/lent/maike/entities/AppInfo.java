@@ -1,0 +1,10 @@
+package com.calvilin.lent.maike.entities;
+
+/**
+ * Description:app信息
+ */
+
+public class AppInfo {
+    public String newVersion;
+    public String downloadPath;
+}

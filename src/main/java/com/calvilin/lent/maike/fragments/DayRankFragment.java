@@ -1,0 +1,78 @@
+package com.calvilin.lent.maike.fragments;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.calvilin.lent.maike.R;
+import com.calvilin.lent.maike.adapters.RankListAdapter;
+import com.calvilin.lent.maike.application.MyApplication;
+import com.calvilin.lent.maike.entities.RankEntity;
+import com.calvilin.lent.maike.utils.DeviceUtil;
+import com.calvilin.lent.maike.utils.GsonUtil;
+import com.calvilin.lent.maike.utils.ToastUtil;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Description: 日排行
+ */
+
+public class DayRankFragment extends BaseFragment {
+
+    private ListView mListView;
+    private static final String TAG = "DayRankFragment";
+
+    @Override
+    public View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_day_rank, null);
+        mListView = (ListView) view.findViewById(R.id.listview);
+        return view;
+    }
+
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+
+        requestData();
+    }
+
+    private void requestData() {
+
+        String url = "http://203.0.113.10:96/index.php?m=member&c=app&a=reward";
+        final Map<String, String> params = new HashMap<>();
+        params.put("api_token", MyApplication.getInstance().api_token);
+        params.put("client_id", DeviceUtil.getIMEIDeviceId(mContext));
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                Log.d(TAG, "日排行数据：" + s);
+                RankEntity rankEntity = GsonUtil.jsonToBean(s, RankEntity.class);
+                List<RankEntity.InfoBean> rankDatas = rankEntity.getInfo();
+                RankListAdapter mAdapter = new RankListAdapter(mContext,rankDatas);
+                mListView.setAdapter(mAdapter);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                ToastUtil.showToast(mContext, getString(R.string.errorNet));
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
+        queue.add(request);
+    }
+}
