@@ -116,7 +116,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         popWindow.setOutsideTouchable(true);
         //必须设置pop背景 这样back键和点击pop外面才能关闭它
         popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        popWindow.showAtLocation(findViewById(R.id.ll_rootview), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.ll_rootview), Gravity.CENTER, 0, 0);
         // Dims the window to half while the popup is open. The dismiss listener restores 1.0, so
         // cancel, confirm, back and outside touch all undo the dimming.
         BackgroundUtil.backgroundAlpha(0.5f, this);
@@ -231,7 +231,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         popWindow.setOutsideTouchable(true);
         //必须设置pop背景 这样back键和点击pop外面才能关闭它
         popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        popWindow.showAtLocation(findViewById(R.id.ll_rootview), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.ll_rootview), Gravity.CENTER, 0, 0);
         BackgroundUtil.backgroundAlpha(0.5f, this);
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

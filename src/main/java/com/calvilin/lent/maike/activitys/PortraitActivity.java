@@ -101,7 +101,7 @@ public class PortraitActivity extends BaseActivity implements View.OnClickListen
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
         popWindow.setBackgroundDrawable(new ColorDrawable(0));
-        popWindow.showAtLocation(findViewById(R.id.ll_rootview), Gravity.BOTTOM, 0, 0);
+        popWindow.showAtLocation((View) findViewById(R.id.ll_rootview), Gravity.BOTTOM, 0, 0);
         BackgroundUtil.backgroundAlpha(0.5f, PortraitActivity.this);
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override

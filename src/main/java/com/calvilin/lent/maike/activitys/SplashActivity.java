@@ -11,9 +11,17 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.calvilin.lent.maike.R;
 import com.calvilin.lent.maike.application.MyApplication;
+import com.calvilin.lent.maike.entities.AppInfo;
 import com.calvilin.lent.maike.utils.AppUtil;
+import com.calvilin.lent.maike.utils.DeviceUtil;
+import com.calvilin.lent.maike.utils.GsonUtil;
 import com.calvilin.lent.maike.utils.SharedPreferencesUtil;
 import com.calvilin.lent.maike.utils.ToastUtil;
 
@@ -22,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Description:欢迎页面
@@ -194,6 +204,41 @@ public class SplashActivity extends BaseActivity{
 
     @Override
     protected void initData() {
+        //向服务器请求最新版本，版本不同时提示升级
+        String url = MyApplication.getInstance().baseUrl + "index.php?m=member&c=app&a=version";
+        final Map<String, String> params = new HashMap<>();
+        params.put("api_token", MyApplication.getInstance().api_token);
+        params.put("client_id", DeviceUtil.getIMEIDeviceId(mContext));
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                AppInfo appInfo = GsonUtil.jsonToBean(s, AppInfo.class);
+                serverVersion = appInfo.newVersion;
+                downloadPath = appInfo.downloadPath;
+                if (TextUtils.equals(serverVersion, AppUtil.getPackageVersion(mContext))) {
+                    delayCheckUser();
+                } else {
+                    showUpdateDialog();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                delayCheckUser();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
+        queue.add(request);
+    }
+
+    /**
+     * 等待2秒后检测是否登陆过
+     */
+    private void delayCheckUser() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

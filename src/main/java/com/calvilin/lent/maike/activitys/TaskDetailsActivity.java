@@ -97,6 +97,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.bt_back).setOnClickListener(this);
         bt_submit_pic = (Button) findViewById(R.id.bt_submit_pic);
         bt_submit_task = (Button) findViewById(R.id.bt_submit_task);
+        bt_submit_task.setOnClickListener(this);
         bt_begin = (Button) findViewById(R.id.bt_begin);
         iv_icon = (ImageView) findViewById(R.id.iv_icon);
         tv_name = (TextView) findViewById(R.id.tv_name);
@@ -387,16 +388,15 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         String deviceid = DeviceUtil.getIMEIDeviceId(mContext);
         final Map<String, String> params = new HashMap<>();
 
-        if ("3".equals(type)) {
+        if ("3".equals(type) || "1".equals(type)) {
             params.put("username", username);
-            params.put("type", "3");
+            params.put("type", type);
             params.put("userid", userid);
             params.put("nid", taskid);
             params.put("catid", catid);
             params.put("imei", deviceid);
             params.put("client_id", DeviceUtil.getIMEIDeviceId(mContext));
             params.put("api_token", MyApplication.getInstance().api_token);
-        } else if ("1".equals(type)) {
         }
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -49,7 +49,7 @@ public class DayRankFragment extends BaseFragment {
 
     private void requestData() {
 
-        String url = "http://203.0.113.10:96/index.php?m=member&c=app&a=reward";
+        String url = MyApplication.getInstance().baseUrl + "index.php?m=member&c=app&a=reward";
         final Map<String, String> params = new HashMap<>();
         params.put("api_token", MyApplication.getInstance().api_token);
         params.put("client_id", DeviceUtil.getIMEIDeviceId(mContext));

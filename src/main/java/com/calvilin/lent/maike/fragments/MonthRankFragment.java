@@ -42,7 +42,7 @@ public class MonthRankFragment extends BaseFragment {
     }
 
     private void requestData() {
-        String url = "http://203.0.113.10:96/index.php?m=member&c=app&a=reward30";
+        String url = MyApplication.getInstance().baseUrl + "index.php?m=member&c=app&a=reward30";
         final Map<String, String> params = new HashMap<String, String>();
         params.put("api_token", MyApplication.getInstance().api_token);
         params.put("client_id", DeviceUtil.getIMEIDeviceId(mContext));

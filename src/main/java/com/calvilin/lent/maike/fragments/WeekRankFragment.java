@@ -49,8 +49,7 @@ public class WeekRankFragment extends BaseFragment {
      * 请求数据
      */
     private void requestData() {
-        // This URL is fixed and does not use MyApplication's baseUrl, unlike the other requests.
-        String url = "http://203.0.113.10:96/index.php?m=member&c=app&a=reward7";
+        String url = MyApplication.getInstance().baseUrl + "index.php?m=member&c=app&a=reward7";
         final Map<String, String> params = new HashMap<>();
         params.put("api_token", MyApplication.getInstance().api_token);
         params.put("client_id", DeviceUtil.getIMEIDeviceId(mContext));
