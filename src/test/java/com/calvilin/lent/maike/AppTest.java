@@ -2,8 +2,12 @@ package com.calvilin.lent.maike;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
 
+import com.calvilin.lent.maike.activitys.MainActivity;
 import com.calvilin.lent.maike.activitys.SplashActivity;
 import com.calvilin.lent.maike.application.MyApplication;
 import com.calvilin.lent.maike.utils.SharedPreferencesUtil;
@@ -13,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -20,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +44,9 @@ public abstract class AppTest {
         backend = new BackendServer(0, "1.0");
         app = MyApplication.getInstance();
         app.baseUrl = "http://127.0.0.1:" + backend.getPort() + "/";
+        // a device has an ANDROID_ID (the app's client_id) and mounted storage; Robolectric's has neither
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @After
@@ -63,7 +72,11 @@ public abstract class AppTest {
     }
 
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        } catch (AssertionError e) {
+            assertEquals(text, ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** Stores a logged-in user as LoginActivity does. */
@@ -84,13 +97,49 @@ public abstract class AppTest {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
-    /** The app from its launcher: the splash, its version check and 2 s wait, then the next screen. */
-    protected static <T extends Activity> T startApp(Class<T> expected) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    /** Starts the app at its launcher, the splash, which asks the back end for its version. */
+    protected static SplashActivity launch() {
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** Lets the splash's 2 s wait pass, then starts the screen it opens. */
+    protected static <T extends Activity> T afterSplash(SplashActivity splash, Class<T> expected) {
         long end = System.currentTimeMillis() + 10000;
         while (shadowOf(splash).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return next(splash, expected);
+    }
+
+    protected static <T extends Activity> T startApp(Class<T> expected) {
+        return afterSplash(launch(), expected);
+    }
+
+    /** The logged-in user "test" at the app's start, on the main screen's tab. */
+    protected MainActivity startOnTab(int tabId) {
+        loggedIn("1", "test");
+        MainActivity main = startApp(MainActivity.class);
+        click(main, tabId);
+        return main;
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** A back end that offers another version of the app. */
+    protected void backendWithVersion(String version) throws Exception {
+        backend.stop();
+        backend = new BackendServer(0, version);
+        app.baseUrl = "http://127.0.0.1:" + backend.getPort() + "/";
     }
 }
