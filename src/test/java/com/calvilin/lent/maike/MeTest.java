@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -47,6 +48,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +109,7 @@ public class MeTest extends AppTest {
         assertEquals("test", text(main, R.id.tv_name));
         assertEquals("17.0元（10元起提）", text(main, R.id.tv_income_available));
         assertEquals("2.0元", text(main, R.id.tv_income_today));
+        assertNotNull(((ImageView) main.findViewById(R.id.iv_portrait)).getDrawable());
 
         main.sendBroadcast(new Intent("nickname_change").putExtra("nickname", "小王"));
         waitFor(() -> text(main, R.id.tv_name).equals("小王"));

@@ -1,6 +1,7 @@
 package com.calvilin.lent.maike;
 
 import android.app.AppOpsManager;
+import android.app.ProgressDialog;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -32,6 +33,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -41,6 +43,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -146,6 +150,16 @@ public class TaskTest extends AppTest {
     @Test
     public void beginDownloadsAndInstallsOrLaunchesTheApp() {
         TaskDetailsActivity details = openHomeTask(1);
+        // the task is withdrawn after its details opened: its apk is gone
+        BackendServer.Task task = backend.tasks.remove(0);
+        click(details, R.id.bt_begin);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitForToast("下载失败");
+        waitFor(() -> !progress.isShowing());
+
+        backend.tasks.add(0, task);
         click(details, R.id.bt_begin);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(details).peekNextStartedActivity() != null);

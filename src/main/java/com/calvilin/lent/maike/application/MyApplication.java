@@ -5,6 +5,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.calvilin.lent.maike.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.utils.StorageUtils;
@@ -41,8 +42,9 @@ public class MyApplication extends Application {
         mFilesDir.mkdirs();
         mAppDir = StorageUtils.getCacheDirectory(this).getAbsolutePath();
 
-        //图片加载器使用默认配置
-        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        //图片加载器使用默认配置，图片地址为空时显示logo
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.logo).build();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build());
     }
 
     public void addActivity(Activity activity) {
