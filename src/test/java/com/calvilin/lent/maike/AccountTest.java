@@ -1,6 +1,7 @@
 package com.calvilin.lent.maike;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -16,6 +17,7 @@ import com.calvilin.lent.maike.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +41,17 @@ public class AccountTest extends AppTest {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         afterSplash(later, LoginActivity.class);
+
+        // the back end goes away before the update downloads
+        ShadowAlertDialog.reset();
+        launch();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        backendWithVersion("2.0");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitForToast("下载失败");
+        waitFor(() -> !progress.isShowing());
 
         ShadowAlertDialog.reset();
         SplashActivity now = launch();

@@ -113,6 +113,12 @@ public class MeTest extends AppTest {
 
         main.sendBroadcast(new Intent("nickname_change").putExtra("nickname", "小王"));
         waitFor(() -> text(main, R.id.tv_name).equals("小王"));
+
+        // a user that the back end no longer knows
+        loggedIn("9", "ghost");
+        MainActivity ghost = startApp(MainActivity.class);
+        click(ghost, R.id.bt_user);
+        waitForToast(ghost.getString(R.string.errorNet));
     }
 
     @Test
@@ -169,13 +175,15 @@ public class MeTest extends AppTest {
         click(main, R.id.rl_user_info);
         BasicInfoActivity info = next(main, BasicInfoActivity.class);
         click(info, R.id.rl_portrait);
-        PortraitActivity portrait = next(info, PortraitActivity.class);
+        PortraitActivity before = next(info, PortraitActivity.class);
 
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        click(portrait, R.id.ib_change);
+        click(before, R.id.ib_change);
         topWindow().findViewById(R.id.tv_take).performClick();
-        Intent camera = shadowOf(portrait).getNextStartedActivity();
+        Intent camera = shadowOf(before).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the system recreates the page while the camera is open
+        PortraitActivity portrait = controller(before).recreate().get();
         shadowOf(portrait).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals("com.android.camera.action.CROP", shadowOf(portrait).getNextStartedActivity().getAction());
 
@@ -198,6 +206,10 @@ public class MeTest extends AppTest {
             assertArrayEquals(picture, served.readAllBytes());
         }
         waitFor(() -> ((android.widget.ImageView) portrait.findViewById(R.id.iv_portrait)).getDrawable() != null);
+
+        backend.stop();
+        shadowOf(portrait).receiveResult(crop, Activity.RESULT_OK, null);
+        waitForToast(portrait.getString(R.string.errorNet));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.calvilin.lent.maike.entities.TaskEntity;
 import com.calvilin.lent.maike.entities.TaskRecord;
 import com.calvilin.lent.maike.fragments.AppTypeFragment;
 import com.calvilin.lent.maike.fragments.GameTypeFragment;
+import com.calvilin.lent.maike.fragments.OtherTypeFragment;
 import com.calvilin.lent.maike.services.InvokeFinishService;
 import com.calvilin.lent.maike.uploadPic.UploadActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -47,7 +48,9 @@ import java.util.List;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +89,17 @@ public class TaskTest extends AppTest {
         pager.setCurrentItem(2);
         assertTrue(((RadioButton) main.findViewById(R.id.rb_other)).isChecked());
         waitForToast("暂无应用类任务");
+        ShadowToast.reset();
+        pull(page(main, OtherTypeFragment.class));
+        waitForToast("暂无应用类任务");
+        assertFalse(((PullToRefreshListView) page(main, OtherTypeFragment.class)).isRefreshing());
+
+        pager.setCurrentItem(0);
+        waitFor(() -> titles(page(main, AppTypeFragment.class)).size() == 2);
+        backend.stop();
+        pull(page(main, AppTypeFragment.class));
+        waitForToast(main.getString(R.string.errorNet));
+        assertFalse(((PullToRefreshListView) page(main, AppTypeFragment.class)).isRefreshing());
     }
 
     @Test
@@ -148,16 +162,18 @@ public class TaskTest extends AppTest {
     }
 
     @Test
-    public void beginDownloadsAndInstallsOrLaunchesTheApp() {
+    public void beginDownloadsAndInstallsOrLaunchesTheApp() throws Exception {
+        // the back end moves away after the details opened
+        TaskDetailsActivity offline = openHomeTask(1);
+        backendWithVersion("1.0");
+        downloadFails(offline);
+        controller(offline).pause().stop().destroy();
+
+        ShadowToast.reset();
         TaskDetailsActivity details = openHomeTask(1);
         // the task is withdrawn after its details opened: its apk is gone
         BackendServer.Task task = backend.tasks.remove(0);
-        click(details, R.id.bt_begin);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        waitForToast("下载失败");
-        waitFor(() -> !progress.isShowing());
+        downloadFails(details);
 
         backend.tasks.add(0, task);
         click(details, R.id.bt_begin);
@@ -172,6 +188,12 @@ public class TaskTest extends AppTest {
         waitForToast("请打开app试玩规定时间");
         click(details, R.id.bt_begin);
         assertEquals("com.example.xiaoxiaole", shadowOf(details).getNextStartedActivity().getComponent().getPackageName());
+
+        // closed details stop reminding the user to play
+        ShadowToast.reset();
+        controller(details).pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -227,6 +249,16 @@ public class TaskTest extends AppTest {
         assertTrue(upload.isFinishing());
         waitFor(details::isFinishing);
         assertEquals("简单记账", taskRecords().get(0));
+    }
+
+    /** Begins the task's download, which fails: a toast says so and the progress dialog closes. */
+    private static void downloadFails(TaskDetailsActivity details) {
+        click(details, R.id.bt_begin);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitForToast("下载失败");
+        waitFor(() -> !progress.isShowing());
     }
 
     /** Opens the home list's task at that row (row 0 is the list's header). */

@@ -83,8 +83,9 @@ public class IncomeRecordActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 } catch (JSONException e) {
-                    // A parse failure is only logged, and the list stays empty with no toast.
+                    // A parse failure shows the network error toast, and the list stays empty.
                     e.printStackTrace();
+                    ToastUtil.showToast(mContext,getString(R.string.errorNet));
                 }
 
             }

@@ -22,6 +22,8 @@ import com.calvilin.lent.maike.utils.CameraUtil;
 import com.calvilin.lent.maike.utils.ToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.json.JSONObject;
+
 import java.io.File;
 
 /**
@@ -52,10 +54,19 @@ public class PortraitActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activty_portrait);
+        if (savedInstanceState != null) {//拍照、裁剪时页面被系统回收重建，取回输出路径
+            mNewPhotoUri = savedInstanceState.getParcelable("mNewPhotoUri");
+        }
 
         if (Build.VERSION.SDK_INT >= 23) {//动态权限适配
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mNewPhotoUri", mNewPhotoUri);
     }
 
     @Override
@@ -209,6 +220,15 @@ public class PortraitActivity extends BaseActivity implements View.OnClickListen
                 super.run();
                 String result = AvaUtil.uploadFile(mCurrentFile, url);
                 Log.d(TAG, "上传头像返回："+result);
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (1 != object.getInt("status")) {
+                        ToastUtil.showToast(mContext, object.getString("msg"));
+                    }
+                } catch (Exception e) {
+                    //上传失败时 result 为 null
+                    ToastUtil.showToast(mContext, getString(R.string.errorNet));
+                }
             }
         }.start();
     }

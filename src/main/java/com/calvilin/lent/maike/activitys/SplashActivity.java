@@ -180,11 +180,14 @@ public class SplashActivity extends BaseActivity{
                     } else {
                         ToastUtil.showToast(mContext,getString(R.string.downloadFail));
                         progressDialog.cancel();
+                        return;
                     }
                     progressDialog.cancel();
                     installApk();//安装新的apk
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(mContext,getString(R.string.downloadFail));
+                    progressDialog.cancel();
                 }
             }
         }).start();

@@ -301,6 +301,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         ToastUtil.showToast(mContext, getString(R.string.downloadFail));
                         xh_pDialog.cancel();
+                        return;
                     }
 
                     xh_pDialog.cancel();
@@ -308,6 +309,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     installApk();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(mContext, getString(R.string.downloadFail));
+                    xh_pDialog.cancel();
                 }
             }
         }).start();
@@ -530,6 +533,8 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 停止试玩提醒和激活检测
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(receiver);
         receiver = null;
         if (registerReceiver != null) {

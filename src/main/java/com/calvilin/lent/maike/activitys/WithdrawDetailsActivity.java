@@ -147,6 +147,7 @@ public class WithdrawDetailsActivity extends BaseActivity implements View.OnClic
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(mContext, getString(R.string.errorNet));
                 }
             }
         }, new Response.ErrorListener() {

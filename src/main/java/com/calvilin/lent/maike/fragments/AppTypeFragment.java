@@ -111,6 +111,7 @@ public class AppTypeFragment extends BaseFragment {
                     int status = object.getInt("status");
                     if (0 == status) {
                         ToastUtil.showToast(mContext, "暂无应用类任务");
+                        pullToRefreshListView.onRefreshComplete();
                         return;
                     }
                     TaskEntity taskEntity = GsonUtil.jsonToBean(s, TaskEntity.class);
@@ -135,12 +136,14 @@ public class AppTypeFragment extends BaseFragment {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mContext, getString(R.string.errorNet));
+                pullToRefreshListView.onRefreshComplete();
             }
         }) {
             @Override

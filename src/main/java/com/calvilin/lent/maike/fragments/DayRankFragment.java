@@ -58,6 +58,10 @@ public class DayRankFragment extends BaseFragment {
             public void onResponse(String s) {
                 Log.d(TAG, "日排行数据：" + s);
                 RankEntity rankEntity = GsonUtil.jsonToBean(s, RankEntity.class);
+                if (rankEntity == null || rankEntity.getInfo() == null) {
+                    ToastUtil.showToast(mContext, getString(R.string.errorNet));
+                    return;
+                }
                 List<RankEntity.InfoBean> rankDatas = rankEntity.getInfo();
                 RankListAdapter mAdapter = new RankListAdapter(mContext,rankDatas);
                 mListView.setAdapter(mAdapter);

@@ -119,7 +119,7 @@ public class GameTypeFragment extends BaseFragment {
                 try {
                     // status is read with org.json before Gson. A status of 0 means there are no
                     // tasks and skips parsing. A missing status throws JSONException, which is
-                    // caught below, and the list is left as it was.
+                    // caught below: the list is left as it was and the pull spinner ends.
                     int status = new JSONObject(s).getInt("status");
                     if (status == 0) {
                         ToastUtil.showToast(mContext, "暂无应用类任务");
@@ -158,12 +158,13 @@ public class GameTypeFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Only ends the pull spinner; no toast is shown on this path.
+                ToastUtil.showToast(mContext, getString(R.string.errorNet));
                 pullToRefreshListView.onRefreshComplete();
             }
         }) {

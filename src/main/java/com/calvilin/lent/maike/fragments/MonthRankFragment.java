@@ -52,6 +52,10 @@ public class MonthRankFragment extends BaseFragment {
             public void onResponse(String response) {
                 Log.d(TAG, "月排行数据：" + response);
                 RankEntity rankEntity = GsonUtil.jsonToBean(response, RankEntity.class);
+                if (rankEntity == null || rankEntity.getInfo() == null) {
+                    ToastUtil.showToast(mContext, getString(R.string.errorNet));
+                    return;
+                }
                 List<RankEntity.InfoBean> rankDatas = rankEntity.getInfo();
                 RankListAdapter mAdapter = new RankListAdapter(mContext, rankDatas);
                 mListView.setAdapter(mAdapter);

@@ -107,6 +107,7 @@ public class OtherTypeFragment extends BaseFragment {
                     int status = jsonObject.getInt("status");
                     if (status == 0) {
                         ToastUtil.showToast(mContext, "暂无应用类任务");
+                        pullToRefreshListView.onRefreshComplete();
                     } else {
                         TaskEntity taskEntity = GsonUtil.jsonToBean(response, TaskEntity.class);
                         List<TaskEntity.InfoBean> tasks = taskEntity.getInfo();
@@ -130,12 +131,14 @@ public class OtherTypeFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pullToRefreshListView.onRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                ToastUtil.showToast(mContext, getString(R.string.errorNet));
+                pullToRefreshListView.onRefreshComplete();
             }
         }) {
             @Override

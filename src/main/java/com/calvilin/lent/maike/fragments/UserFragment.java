@@ -157,9 +157,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "获取个人信息返回：" + response);
-                // This assumes the response contains an info object; every line below reads from
-                // it.
+                // A reply without an info object (an error or a malformed body) only shows a toast,
+                // like a failed request; every line below reads from it.
                 PersonInfo personInfo = GsonUtil.jsonToBean(response, PersonInfo.class);
+                if (personInfo == null || personInfo.getInfo() == null) {
+                    ToastUtil.showToast(mContext, getString(R.string.errorNet));
+                    return;
+                }
                 PersonInfo.InfoBean infoBean = personInfo.getInfo();
                 nickname = infoBean.getNickname();
                 // An empty or missing nickname falls back to the stored username for display only.
@@ -188,10 +192,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 // The 10-yuan minimum appears only in this label. Nothing in this class checks it.
                 tv_income_available.setText(leftMoney + "元（10元起提）");
                 String todayStr = infoBean.getTody_money();
-                // Today's income arrives as a string. A non-numeric value throws here, after the
-                // name, portrait and other amounts have already been set.
-                double todayIncome = Double.parseDouble(todayStr);
-                tv_income_today.setText(df.format(todayIncome) + "元");
+                // Today's income arrives as a string. An empty or non-numeric value leaves the
+                // earlier text, after the name, portrait and other amounts have been set.
+                try {
+                    double todayIncome = Double.parseDouble(todayStr);
+                    tv_income_today.setText(df.format(todayIncome) + "元");
+                } catch (NumberFormatException | NullPointerException e) {
+                    e.printStackTrace();
+                }
             }
         }, new Response.ErrorListener() {
             @Override

@@ -58,9 +58,13 @@ public class WeekRankFragment extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "周排行数据：" + response);
-                // No status field is checked. The parsed info list goes straight to a new adapter,
-                // which replaces any earlier one on each response.
+                // No status field is checked: a reply without an info list only shows a toast. The
+                // parsed list goes to a new adapter, which replaces any earlier one on each response.
                 RankEntity rankEntity = GsonUtil.jsonToBean(response, RankEntity.class);
+                if (rankEntity == null || rankEntity.getInfo() == null) {
+                    ToastUtil.showToast(mContext, getString(R.string.errorNet));
+                    return;
+                }
                 List<RankEntity.InfoBean> rankDatas = rankEntity.getInfo();
                 RankListAdapter mAdapter = new RankListAdapter(mContext, rankDatas);
                 mListView.setAdapter(mAdapter);

@@ -81,9 +81,10 @@ public class WithdrawRecordFragment extends BaseFragment {
                         ToastUtil.showToast(mContext, getString(R.string.has_no_withdraw_record));
                     }
                 } catch (JSONException e) {
-                    // Malformed JSON or a missing status is only logged. The list stays as it was
-                    // and no message is shown.
+                    // Malformed JSON or a missing status shows the network error toast. The list
+                    // stays as it was.
                     e.printStackTrace();
+                    ToastUtil.showToast(mContext, getString(R.string.errorNet));
                 }
             }
         }, new Response.ErrorListener() {
