@@ -1,6 +1,7 @@
 package com.calvilin.lent.maike.activitys;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -115,7 +116,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
         //必须设置pop背景 这样back键和点击pop外面才能关闭它
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popWindow.showAtLocation((View) findViewById(R.id.ll_rootview), Gravity.CENTER, 0, 0);
         // Dims the window to half while the popup is open. The dismiss listener restores 1.0, so
         // cancel, confirm, back and outside touch all undo the dimming.
@@ -230,7 +231,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
         //必须设置pop背景 这样back键和点击pop外面才能关闭它
-        popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popWindow.showAtLocation((View) findViewById(R.id.ll_rootview), Gravity.CENTER, 0, 0);
         BackgroundUtil.backgroundAlpha(0.5f, this);
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

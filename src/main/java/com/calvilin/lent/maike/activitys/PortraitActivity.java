@@ -2,6 +2,7 @@ package com.calvilin.lent.maike.activitys;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -58,7 +59,7 @@ public class PortraitActivity extends BaseActivity implements View.OnClickListen
             mNewPhotoUri = savedInstanceState.getParcelable("mNewPhotoUri");
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {//动态权限适配
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//动态权限适配
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
         }
     }
@@ -111,7 +112,7 @@ public class PortraitActivity extends BaseActivity implements View.OnClickListen
         final PopupWindow popWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         popWindow.setFocusable(true);
         popWindow.setOutsideTouchable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popWindow.showAtLocation((View) findViewById(R.id.ll_rootview), Gravity.BOTTOM, 0, 0);
         BackgroundUtil.backgroundAlpha(0.5f, PortraitActivity.this);
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity{
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(6000);
                     int code = connection.getResponseCode();
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         if (inputStream != null) {
                             file = new File(
@@ -199,8 +199,8 @@ public class SplashActivity extends BaseActivity{
     private void installApk() {
         //手工安装apk的过程
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         startActivity(intent);
     }

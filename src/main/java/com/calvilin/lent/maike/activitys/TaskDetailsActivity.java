@@ -275,7 +275,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     conn.setReadTimeout(6000);
                     // 3.可以获取到输入流
                     int responseCode = conn.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = conn.getInputStream();
                         if (inputStream != null) {
                             file = getFile(httpUrl);

@@ -3,6 +3,7 @@ package com.calvilin.lent.maike.fragments;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class AppTypeFragment extends BaseFragment {
         final PopupWindow selectPop = new PopupWindow(selectView, DensityUtil.dip2px(getActivity(), 250), ViewGroup.LayoutParams.WRAP_CONTENT);
         selectPop.setFocusable(true);
         selectPop.setOutsideTouchable(true);
-        selectPop.setBackgroundDrawable(new ColorDrawable(0));
+        selectPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置背景色
         selectPop.showAtLocation(rl_lvParent, Gravity.CENTER, 0, 0);
         BackgroundUtil.backgroundAlpha(0.5f, getActivity());
@@ -246,7 +247,7 @@ public class AppTypeFragment extends BaseFragment {
     private boolean hasPermission() {
 
         AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-        int mode = 0;
+        int mode = AppOpsManager.MODE_ALLOWED;
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
             mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     android.os.Process.myUid(), getActivity().getPackageName());

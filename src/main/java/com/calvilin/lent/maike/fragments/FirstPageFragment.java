@@ -3,6 +3,7 @@ package com.calvilin.lent.maike.fragments;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -360,7 +361,7 @@ public class FirstPageFragment extends BaseFragment implements View.OnClickListe
         selectPop.setOutsideTouchable(true);
         // Giving the popup a background, here fully transparent, lets outside touches and back
         // dismiss it.
-        selectPop.setBackgroundDrawable(new ColorDrawable(0));
+        selectPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         selectPop.showAtLocation(rl_lvParent, Gravity.CENTER, 0, 0);
         // Dims the activity while the popup shows. Every way of dismissing it, outside touches
@@ -397,8 +398,8 @@ public class FirstPageFragment extends BaseFragment implements View.OnClickListe
      */
     private boolean hasPermission() {
         AppOpsManager appOps = (AppOpsManager) getActivity().getSystemService(Context.APP_OPS_SERVICE);
-        // 0 equals AppOpsManager.MODE_ALLOWED, so on KitKat and below this returns true.
-        int mode = 0;
+        // On KitKat and below this returns true.
+        int mode = AppOpsManager.MODE_ALLOWED;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             mode = appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                     android.os.Process.myUid(), getActivity().getPackageName());

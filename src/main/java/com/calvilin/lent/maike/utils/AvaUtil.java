@@ -47,7 +47,7 @@ public class AvaUtil {
             out.flush();
             out.close();
 
-            InputStream result = conn.getResponseCode() == 200 ? conn.getInputStream() : conn.getErrorStream();
+            InputStream result = conn.getResponseCode() == HttpURLConnection.HTTP_OK ? conn.getInputStream() : conn.getErrorStream();
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((len = result.read(buffer)) != -1) {
                 bos.write(buffer, 0, len);

@@ -1,6 +1,7 @@
 package com.calvilin.lent.maike.utils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -27,7 +28,7 @@ public class NoticePop {
         ((TextView) view.findViewById(R.id.tv_message)).setText(message);
         final PopupWindow popWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popWindow.setOutsideTouchable(true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popWindow.showAtLocation(mParent, Gravity.CENTER, 0, 0);
         BackgroundUtil.backgroundAlpha(0.5f, mActivity);
         final Activity activity = mActivity;
