@@ -318,8 +318,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private File getFile(String url) {
-        File file = new File(MyApplication.getInstance().mFilesDir, getFilePath(url));
-        return file;
+        return new File(MyApplication.getInstance().mFilesDir, getFilePath(url));
     }
 
     private String getFilePath(String url) {

@@ -186,9 +186,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
                 // The available balance arrives as an int, so it always ends in ".0"; for example,
                 // 15 becomes "15.0". onClick compares this formatted string and passes it to
                 // WithdrawActivity.
-                int leftInt = infoBean.getMoney2();
-                double leftDouble = (double) leftInt;
-                leftMoney = df.format(leftDouble);
+                leftMoney = df.format(infoBean.getMoney2());
                 // The 10-yuan minimum appears only in this label. Nothing in this class checks it.
                 tv_income_available.setText(leftMoney + "元（10元起提）");
                 String todayStr = infoBean.getTody_money();
