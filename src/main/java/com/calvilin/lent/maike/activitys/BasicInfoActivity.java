@@ -225,7 +225,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
         final EditText et_password = (EditText) view.findViewById(R.id.et_password);
         final EditText et_newpassword = (EditText) view.findViewById(R.id.et_new_pw);
         final EditText et_confirmNew = (EditText) view.findViewById(R.id.et_new_again);
-        Button bt_canale = (Button) view.findViewById(R.id.bt_cancle);
+        Button bt_cancle = (Button) view.findViewById(R.id.bt_cancle);
         Button bt_sure = (Button) view.findViewById(R.id.bt_sure);
         final PopupWindow popWindow = new PopupWindow(view,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
         popWindow.setFocusable(true);
@@ -240,7 +240,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
                 BackgroundUtil.backgroundAlpha(1.0f, BasicInfoActivity.this);
             }
         });
-        bt_canale.setOnClickListener(new View.OnClickListener() {
+        bt_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 popWindow.dismiss();
@@ -267,7 +267,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
                     String userid = (String) SharedPreferencesUtil.getParam(mContext,"userid","");
                     // Only the old and new password are sent; the confirmation is checked only on
                     // the device.
-                    sendPasswordToService(userid,password,newPassword);
+                    sendPasswordToServer(userid,password,newPassword);
 
                 }
             }
@@ -276,7 +276,7 @@ public class BasicInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     //向服务器端发送密码数据
-    private void sendPasswordToService(String userid, String password, String newPassword) {
+    private void sendPasswordToServer(String userid, String password, String newPassword) {
         //url
         String url = MyApplication.getInstance().baseUrl + "index.php?m=member&c=app&a=edit_password";
         final Map<String ,String> params = new HashMap<>();

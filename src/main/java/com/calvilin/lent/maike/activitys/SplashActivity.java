@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity{
                             while ((temp = inputStream.read(buffer)) != -1) {
                                 outputStream.write(buffer, 0, temp);//让进度一点一点的增加
                                 currentSize = currentSize + temp;
-                                double mSize = AppUtil.getM(currentSize) / 1024.0;
+                                double mSize = AppUtil.getKB(currentSize) / 1024.0;
                                 progressDialog.setProgress((int) mSize);
                             }
 

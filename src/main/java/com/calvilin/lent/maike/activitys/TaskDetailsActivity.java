@@ -66,7 +66,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
     private TextView tv_salary, tv_step, tv_notFinish;
 
     private String downloadUrl;
-    ProgressDialog xh_pDialog;
+    ProgressDialog progressDialog;
     private String aimPckName;
     private int apkSize;
     private String type;
@@ -252,14 +252,14 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
 
     private File downLoadFile(final String httpUrl) {
 
-        xh_pDialog = new ProgressDialog(mContext);
-        xh_pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        xh_pDialog.setTitle("提示");
-        xh_pDialog.setMessage("下载进度");
-        xh_pDialog.setIndeterminate(false);
-        xh_pDialog.setCancelable(false);
-        xh_pDialog.setMax(apkSize);
-        xh_pDialog.show();
+        progressDialog = new ProgressDialog(mContext);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setTitle("提示");
+        progressDialog.setMessage("下载进度");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setMax(apkSize);
+        progressDialog.show();
 
         new Thread(new Runnable() {
             @Override
@@ -286,31 +286,31 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                             while ((len = inputStream.read(b)) != -1) {
                                 fos.write(b, 0, len);
                                 currentSize += len;
-                                double mSize = AppUtil.getM(currentSize) / 1024;
-                                xh_pDialog.setProgress((int) mSize);
+                                double mSize = AppUtil.getKB(currentSize) / 1024;
+                                progressDialog.setProgress((int) mSize);
                             }
                             fos.close();
                             fos.flush();
                         } else {
                             ToastUtil.showToast(mContext, getString(R.string.downloadFail));
-                            xh_pDialog.cancel();
+                            progressDialog.cancel();
                         }
                         if (inputStream != null) {
                             inputStream.close();
                         }
                     } else {
                         ToastUtil.showToast(mContext, getString(R.string.downloadFail));
-                        xh_pDialog.cancel();
+                        progressDialog.cancel();
                         return;
                     }
 
-                    xh_pDialog.cancel();
+                    progressDialog.cancel();
                     //安装程序
                     installApk();
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showToast(mContext, getString(R.string.downloadFail));
-                    xh_pDialog.cancel();
+                    progressDialog.cancel();
                 }
             }
         }).start();
@@ -447,7 +447,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
                     if ("1".equals(type)) {
                         ToastUtil.showToast(mContext, "请打开app试玩规定时间");
                         // 每60s执行一次Runnable
-                        handler.postDelayed(runnable, 60 * 1000);
+                        handler.postDelayed(playRunnable, 60 * 1000);
                     } else if ("2".equals(type)) {
                         ToastUtil.showToast(mContext, "请打开app进行注册截图");
                     } else if ("3".equals(type)) {
@@ -459,7 +459,7 @@ public class TaskDetailsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    Runnable runnable = new Runnable() {
+    Runnable playRunnable = new Runnable() {
         @Override
         public void run() {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -73,7 +73,7 @@ public class FirstPageFragment extends BaseFragment implements View.OnClickListe
     private static final int SWITCH = 1;
     private Button signButton;
     private Button inviteButton;
-    private Button orderButton;
+    private Button rankButton;
 
     String url = MyApplication.getInstance().baseUrl + "index.php?m=member&c=app&a=hot";
     private HotListAdapter mAdapter;
@@ -114,8 +114,8 @@ public class FirstPageFragment extends BaseFragment implements View.OnClickListe
         signButton.setOnClickListener(this);
         inviteButton = (Button) view.findViewById(R.id.bt_invite);
         inviteButton.setOnClickListener(this);
-        orderButton = (Button) view.findViewById(R.id.bt_order);
-        orderButton.setOnClickListener(this);
+        rankButton = (Button) view.findViewById(R.id.bt_order);
+        rankButton.setOnClickListener(this);
         rl_lvParent = (RelativeLayout) view.findViewById(R.id.rl_listview);
 
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.pull_refresh_list);
@@ -226,8 +226,8 @@ public class FirstPageFragment extends BaseFragment implements View.OnClickListe
                 break;
 
             case R.id.bt_order:
-                Intent orderIntent = new Intent(mContext,RankActivity.class);
-                startActivity(orderIntent);
+                Intent rankIntent = new Intent(mContext,RankActivity.class);
+                startActivity(rankIntent);
                 break;
 
             default:
@@ -312,10 +312,10 @@ public class FirstPageFragment extends BaseFragment implements View.OnClickListe
         mViewPager.setAdapter(bannerAdapter);
 
         //将当前位置由默认的0位置换为Integer.MAX_VALUE/2-->必须是bannerViews.size()的整数倍
-        int a = Integer.MAX_VALUE / 2 % bannerViews.size();
+        int remainder = Integer.MAX_VALUE / 2 % bannerViews.size();
         // Worked: Integer.MAX_VALUE / 2 = 1073741823, and 1073741823 % 6 = 3, so defaultPosition
         // is 1073741820, a multiple of 6.
-        int defaultPosition = Integer.MAX_VALUE / 2 - a;
+        int defaultPosition = Integer.MAX_VALUE / 2 - remainder;
         mViewPager.setCurrentItem(defaultPosition);
         // Must be true before autoSwitch starts, or the loop exits at once.
         isSwitch = true;

@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * filtered and opened the same way, and a toast is shown when the server reports none.
  */
 public class GameTypeFragment extends BaseFragment {
-    private static final String TAG = "AppTypeFragment";
+    private static final String TAG = "GameTypeFragment";
     private RelativeLayout rl_lvParent;
 
     private PullToRefreshListView pullToRefreshListView;

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 public class OtherTypeFragment extends BaseFragment {
 
-    private static final String TAG = "AppTypeFragment";
+    private static final String TAG = "OtherTypeFragment";
     private static final int MY_PERMISSIONS_REQUEST_PACKAGE_USAGE_STATS = 1101;
 
     private RelativeLayout rl_lvParent;

@@ -23,7 +23,7 @@ public class AppUtil {
     /**
      * 字节数换算成KB
      */
-    public static double getM(double bytes) {
+    public static double getKB(double bytes) {
         return bytes / 1024;
     }
 
